@@ -8,9 +8,9 @@ import android.location.LocationManager;
 public class LocationTracker {
 
     /**
-     * Despite the name, this is 1000 * 60 * 20 = 1,200,000 ms, which is twenty minutes.
+     * 1000 * 60 * 2 = 120,000 ms, two minutes.
      */
-    private static final int TWO_MINUTES = 1000 * 60 * 20;
+    private static final int TWO_MINUTES = 1000 * 60 * 2;
     private final LocationManager locationManager;
     private final LocationListener locationListener;
 
@@ -67,12 +67,12 @@ public class LocationTracker {
             boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
             boolean isNewer = timeDelta > 0;
 
-            // If it's been more than TWO_MINUTES (twenty minutes) since the
+            // If it's been more than two minutes since the
             // current location, use the new location
             // because the user has likely moved
             if (isSignificantlyNewer) {
                 isBetter = true;
-                // If the new location is more than TWO_MINUTES older, it must
+                // If the new location is more than two minutes older, it must
                 // be worse
             } else if (isSignificantlyOlder) {
                 isBetter = false;

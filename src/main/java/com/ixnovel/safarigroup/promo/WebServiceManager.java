@@ -8,6 +8,7 @@ import com.ixnovel.appcore.event.Event;
 import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.webservice.WebService;
 import com.ixnovel.appcore.webservice.WebServiceHelper;
+import com.ixnovel.safarigroup.promo.data.SharedPreferencemanager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import com.ixnovel.safarigroup.promo.data.models.RelationModel;
 import com.ixnovel.safarigroup.promo.data.models.VectorPromotionModel;
@@ -75,7 +76,7 @@ public class WebServiceManager {
                     info.put("email", params[3]);
                     info.put("others", params[4]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("Regisration", info);
 
                     if (response.getResponse().toString().equals("Y")) {
@@ -119,7 +120,7 @@ public class WebServiceManager {
                     info.put("device_id", params[0]);
                     info.put("userName", "");
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("GetAllPromo", info);
 
                     VectorPromotionModel mResp = new VectorPromotionModel((SoapObject) response.getResponse());
@@ -194,7 +195,7 @@ public class WebServiceManager {
                     info.put("promo_code", params[1]);
 
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("Delete_Pending_Updates", info);
 
                     response.getResponse();
@@ -237,7 +238,7 @@ public class WebServiceManager {
                     info.put("device_id", params[0]);
                     info.put("docNO", params[1]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 20000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 20000)
                             .callWebService("getPromoTitle", info);
 
                     byte[] bytes = Base64.decode(response.getResponse().toString(), Base64.DEFAULT);
@@ -285,7 +286,7 @@ public class WebServiceManager {
                     info.put("device_id", params[0]);
                     info.put("docNO", params[1]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("getPromoTitle", info);
 
                     byte[] bytes = Base64.decode(response.getResponse().toString(), Base64.DEFAULT);
@@ -335,7 +336,7 @@ public class WebServiceManager {
                     info.put("slNO", params[2]);
 
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("getPromo_SubImage", info);
 
 
@@ -384,7 +385,7 @@ public class WebServiceManager {
                     info.put("device_id", params[0]);
                     info.put("promo_code", params[1]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("Get_Related_Promo", info);
 
                     VectorRelationModel mResp = new VectorRelationModel((SoapObject) response.getResponse());
@@ -443,7 +444,7 @@ public class WebServiceManager {
                     info.put("partNo", params[6]);
                     info.put("refNo", params[7]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("saveFeedBack", info);
 
                     if (response.getResponse().toString().equals("S")) {
@@ -486,7 +487,7 @@ public class WebServiceManager {
                     HashMap<String, String> info = new HashMap<>();
                     info.put("deviceID", params[0]);
 
-                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SOAP_ADDRESS, 30000)
+                    SoapSerializationEnvelope response = new WebService(WSDL_TARGET_NAMESPACE, SharedPreferencemanager.getURL(SOAP_ADDRESS), 30000)
                             .callWebService("getLatestVersion", info);
 
                     return response.getResponse().toString().equals("F") ? "" : response.getResponse().toString();

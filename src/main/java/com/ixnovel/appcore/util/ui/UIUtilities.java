@@ -72,19 +72,17 @@ public class UIUtilities {
 	public void showPage(FragmentManager fragmentManager, int place, String page, Bundle bundle, boolean animate) {
 		try {
 			Fragment fragment = fragmentManager.findFragmentByTag(page);
-			if (fragment == null) {
-				fragment = fragmentHelper.getFragment(page);
-				if (bundle != null)
-					fragment.setArguments(bundle);
-
-				FragmentTransaction ft = fragmentManager.beginTransaction();
-				ft.replace(place, fragment, page).addToBackStack(page).commit();
-			} else {
-				// Pops inclusively by the fragment's container id, so the existing entry is
-				// removed as well.
-				fragmentManager.popBackStack(fragment.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-				System.out.println("____________________");
+			if (fragment != null) {
+				// Pops inclusively by the page's back stack name, so the existing entry is
+				// removed as well before the fresh page with the new arguments is added.
+				fragmentManager.popBackStack(page, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
+			fragment = fragmentHelper.getFragment(page);
+			if (bundle != null)
+				fragment.setArguments(bundle);
+
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.replace(place, fragment, page).addToBackStack(page).commit();
 			defaultPage = page;
 		} catch (IllegalStateException ie) {
 			System.out.println("Failed to load fragment");

@@ -37,6 +37,7 @@ import com.ixnovel.safarigroup.promo.ui.adapter.RelativesListAdapter;
 
 import java.io.File;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shows one promotion by its "ID" argument: a scaled image, price, title, validity, an optional
@@ -104,11 +105,9 @@ public class ItemDetailPageFragment extends Fragment implements EventListener {
 		mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 
-		// The adapter is built from the relatives known now; onEvent only calls
-		// notifyDataSetChanged on this same adapter.
+		// The adapter starts with the relatives known now; onEvent adds those that arrive later.
 		mAdapter = new RelativesListAdapter(promotion.getAllRelatives());
-		// An empty list hides the strip. Nothing here makes it visible again when relations arrive
-		// later.
+		// An empty list hides the strip until relations arrive.
 		if (mAdapter.getItemCount() == 0) {
 			mRecyclerView.setVisibility(View.GONE);
 		}
@@ -258,9 +257,12 @@ public class ItemDetailPageFragment extends Fragment implements EventListener {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Only event type 1 refreshes the list.
+					// Only event type 1 refreshes the list: the relatives beyond those the adapter
+					// holds are added, and the strip shows once it has any.
 					if (event.getEventType() == 1) {
-						mAdapter.notifyDataSetChanged();
+						List<PromotionModel> relatives = promotion.getAllRelatives();
+						mAdapter.addNewItems(relatives.subList(Math.min(mAdapter.getItemCount(), relatives.size()), relatives.size()));
+						mRecyclerView.setVisibility(mAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 					}
 				}
 			});

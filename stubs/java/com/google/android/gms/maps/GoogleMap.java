@@ -1,0 +1,94 @@
+// Stand-in for Google Play services' GoogleMap (com.google.android.gms:play-services-maps), which
+// no registry here serves. Nothing is drawn: the map keeps its state, and toString() gives it as
+// text, one line per item.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+    public static final int MAP_TYPE_TERRAIN = 3;
+    public static final int MAP_TYPE_HYBRID = 4;
+
+    private static final String[] TYPE_NAMES = {"NONE", "NORMAL", "SATELLITE", "TERRAIN", "HYBRID"};
+
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean buildingsEnabled;
+    private boolean myLocationEnabled;
+    private final UiSettings uiSettings = new UiSettings(this);
+    private final List<Marker> markers = new ArrayList<>();
+    private LatLng cameraTarget = new LatLng(0, 0);
+    private float cameraZoom;
+    /** Run after every change; SupportMapFragment refreshes its text with it. */
+    Runnable onChange;
+
+    GoogleMap() {
+    }
+
+    public void setMapType(int type) {
+        mapType = type;
+        changed();
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setBuildingsEnabled(boolean enabled) {
+        buildingsEnabled = enabled;
+        changed();
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+        changed();
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        changed();
+        return marker;
+    }
+
+    /** Moves the camera at once. */
+    public void animateCamera(CameraUpdate update) {
+        cameraTarget = update.target;
+        cameraZoom = update.zoom;
+        changed();
+    }
+
+    void changed() {
+        if (onChange != null) {
+            onChange.run();
+        }
+    }
+
+    @Override
+    public String toString() {
+        String type = mapType >= 0 && mapType < TYPE_NAMES.length
+                ? TYPE_NAMES[mapType]
+                : String.valueOf(mapType);
+        StringBuilder text = new StringBuilder()
+                .append("map type: ").append(type).append('\n')
+                .append("buildings: ").append(buildingsEnabled)
+                .append(", my location: ").append(myLocationEnabled).append('\n')
+                .append("ui: ").append(uiSettings).append('\n')
+                .append("camera: ").append(cameraTarget).append(" zoom ").append(cameraZoom);
+        for (Marker marker : markers) {
+            text.append('\n').append("marker: ").append(marker.getTitle())
+                    .append(" at ").append(marker.getPosition());
+        }
+        return text.toString();
+    }
+}
