@@ -3,11 +3,13 @@ package com.ixnovel.safarigroup.promo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -46,7 +49,7 @@ public class StartApp {
     public void start() throws Exception {
         PromoService service = startService();
         try {
-            MainActivity main = launch();
+            MainActivity main = launch().get();
             idle(3000);
             System.out.println("The home screen shows:");
             for (String text : visibleTexts(main.getWindow().getDecorView()))
@@ -71,17 +74,24 @@ public class StartApp {
      * The host's part: launches LoadingActivity, then the activity that it starts once its
      * start-up work is done.
      */
-    public static MainActivity launch() {
+    public static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            // A device has an id, which Robolectric leaves unset; the application, created before
+            // this, is created again so that it reads the id.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e1b7d4c60");
+            app.onCreate();
+        }
         Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent next = null;
         long deadline = System.currentTimeMillis() + 20000;
         while (next == null && System.currentTimeMillis() < deadline) {
             idle(50);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(app).getNextStartedActivity();
         }
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName()))
             throw new IllegalStateException("LoadingActivity started " + next);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /**

@@ -158,12 +158,12 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                 } catch (Exception ex) {
                     Log.e(this.getClass().getName(), "Exception in showing file! " + ex.toString());
                 }
-                // The listener captures the bind position, so a click after the list changes may
-                // send the id of another row or go out of range.
+                // The listener reads the holder's position at the click, so rows inserted above
+                // since the bind do not change which row it sends.
                 holder.cv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(position).getId()));
+                        EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(holder.getAdapterPosition()).getId()));
 
                     }
                 });

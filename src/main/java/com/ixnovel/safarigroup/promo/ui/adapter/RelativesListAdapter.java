@@ -73,7 +73,7 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(position).getId()));
+                EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(holder.getAdapterPosition()).getId()));
 
             }
         });
