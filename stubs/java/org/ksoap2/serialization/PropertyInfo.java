@@ -4,11 +4,7 @@ package org.ksoap2.serialization;
 
 public class PropertyInfo {
     public static final Class<?> STRING_CLASS = String.class;
-    public static final Class<?> INTEGER_CLASS = Integer.class;
-    public static final Class<?> LONG_CLASS = Long.class;
-    public static final Class<?> BOOLEAN_CLASS = Boolean.class;
 
     public String name;
     public Object type;
-    public String namespace;
 }

@@ -6,7 +6,10 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
-    /** Kept for callers; requests are always written in the .NET style. */
+    /**
+     * The .NET style puts the method in its namespace as the default one, so its parameters are
+     * in it too; otherwise the method is prefixed and the parameters have no namespace.
+     */
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {

@@ -15,6 +15,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -22,10 +23,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class HttpTransportSE {
     private final String url;
     private final int timeout;
-    /** When true, requestDump and responseDump keep the XML sent and received. */
+    /** Kept for callers: nothing here is logged. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
@@ -39,9 +38,8 @@ public class HttpTransportSE {
      */
     public void call(String soapAction, SoapEnvelope envelope)
             throws IOException, XmlPullParserException {
-        String request = writeRequest((SoapObject) envelope.bodyOut);
-        requestDump = debug ? request : null;
-        responseDump = null;
+        String request = writeRequest((SoapObject) envelope.bodyOut,
+                envelope instanceof SoapSerializationEnvelope && ((SoapSerializationEnvelope) envelope).dotNet);
         byte[] body = request.getBytes(StandardCharsets.UTF_8);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -60,9 +58,6 @@ public class HttpTransportSE {
             boolean ok = status >= 200 && status < 300;
             InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
             String reply = in == null ? "" : readAll(in);
-            if (debug) {
-                responseDump = reply;
-            }
             if (ok) {
                 envelope.bodyIn = readResponse(reply);
                 return;
@@ -84,12 +79,13 @@ public class HttpTransportSE {
         }
     }
 
-    private static String writeRequest(SoapObject request) {
+    private static String writeRequest(SoapObject request, boolean dotNet) {
+        String method = (dotNet ? "" : "n0:") + request.getName();
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<soap:Envelope xmlns:soap=\"").append(SoapEnvelope.ENV).append("\"><soap:Body>");
-        sb.append('<').append(request.getName())
-                .append(" xmlns=\"").append(escape(request.getNamespace())).append("\">");
+        sb.append('<').append(method).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+                .append(escape(request.getNamespace())).append("\">");
         for (int i = 0; i < request.getPropertyCount(); i++) {
             // Each property is a child element holding its value as text; null is left empty.
             String name = request.getPropertyName(i);
@@ -100,7 +96,7 @@ public class HttpTransportSE {
             }
             sb.append("</").append(name).append('>');
         }
-        sb.append("</").append(request.getName()).append('>');
+        sb.append("</").append(method).append('>');
         sb.append("</soap:Body></soap:Envelope>");
         return sb.toString();
     }

@@ -173,7 +173,6 @@ public class CoreLibraryTest extends AppTestBase {
             exchange.close();
         });
         server.start();
-        SoapSerializationEnvelope[] hooked = new SoapSerializationEnvelope[1];
         WebServiceHelper helper = new WebServiceHelper() {
             @Override
             public void extraCodeOnRequest(SoapObject request) {
@@ -182,7 +181,7 @@ public class CoreLibraryTest extends AppTestBase {
 
             @Override
             public void extraCodeOnEnvelope(SoapSerializationEnvelope envelope) {
-                hooked[0] = envelope;
+                envelope.dotNet = false;
             }
         };
         try {
@@ -192,8 +191,8 @@ public class CoreLibraryTest extends AppTestBase {
             SoapSerializationEnvelope envelope = new WebService("http://tempuri.org/", address, 5000, helper)
                     .callWebService("Echo", params);
             assertEquals("\"http://tempuri.org/Echo\"", request[0]);
-            assertTrue(request[1], request[1].contains("<msg>ping</msg>") && request[1].contains("<token>t-1</token>"));
-            assertSame(envelope, hooked[0]);
+            assertTrue(request[1], request[1].contains("<n0:Echo xmlns:n0=\"http://tempuri.org/\">")
+                    && request[1].contains("<msg>ping</msg>") && request[1].contains("<token>t-1</token>"));
             assertEquals("pong", envelope.getResponse().toString());
         } finally {
             server.stop(0);

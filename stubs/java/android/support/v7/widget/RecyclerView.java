@@ -23,7 +23,6 @@ import java.util.List;
 public class RecyclerView extends FrameLayout {
     public static final int NO_POSITION = -1;
     public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
 
     private static final int SMOOTH_SCROLL_MILLIS = 250;
@@ -62,9 +61,6 @@ public class RecyclerView extends FrameLayout {
         scroller.setOnScrollChangeListener(new OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
-                for (OnScrollListener l : new ArrayList<>(scrollListeners)) {
-                    l.onScrolled(RecyclerView.this, x - oldX, y - oldY);
-                }
                 updateAttached();
             }
         });
@@ -299,28 +295,11 @@ public class RecyclerView extends FrameLayout {
         insert(start, count);
     }
 
-    private void itemsRemoved(int start, int count) {
-        if (!inSync(holders.size() - count) || start < 0 || start + count > holders.size()) {
-            rebuild();
-            return;
-        }
-        for (int i = 0; i < count; i++) {
-            ViewHolder holder = holders.remove(start);
-            detach(holder);
-            holder.position = NO_POSITION;
-            list.removeView(holder.itemView);
-        }
-        renumber();
-    }
-
     public abstract static class LayoutManager {
     }
 
     public abstract static class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 
@@ -376,31 +355,15 @@ public class RecyclerView extends FrameLayout {
         public void onViewDetachedFromWindow(VH holder) {
         }
 
-        public final void notifyDataSetChanged() {
-            for (RecyclerView v : new ArrayList<>(views)) {
-                v.rebuild();
-            }
-        }
-
         public final void notifyItemChanged(int position) {
             for (RecyclerView v : new ArrayList<>(views)) {
                 v.itemsChanged(position, 1);
             }
         }
 
-        public final void notifyItemInserted(int position) {
-            notifyItemRangeInserted(position, 1);
-        }
-
         public final void notifyItemRangeInserted(int positionStart, int itemCount) {
             for (RecyclerView v : new ArrayList<>(views)) {
                 v.itemsInserted(positionStart, itemCount);
-            }
-        }
-
-        public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
-            for (RecyclerView v : new ArrayList<>(views)) {
-                v.itemsRemoved(positionStart, itemCount);
             }
         }
 

@@ -40,6 +40,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("TRUE", SharedPreferencemanager.isRegistered("FALSE"));
         assertEquals("TRUE", SharedPreferencemanager.isShortcutCreated("FALSE"));
         assertTrue(UIUtilities.getInstance().isVisible(main.getSupportFragmentManager(), "HOME_SCREEN"));
+        waitFor(() -> rowOf(main, "Winter Festival") != null);
     }
 
     @Test

@@ -11,14 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
-    private static final String[] TYPE_NAMES = {"NONE", "NORMAL", "SATELLITE", "TERRAIN", "HYBRID"};
-
-    private int mapType = MAP_TYPE_NORMAL;
+    /** 1 is the normal map. */
+    private int mapType = 1;
     private boolean buildingsEnabled;
     private boolean myLocationEnabled;
     private final UiSettings uiSettings = new UiSettings(this);
@@ -34,10 +30,6 @@ public final class GoogleMap {
     public void setMapType(int type) {
         mapType = type;
         changed();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
@@ -76,11 +68,8 @@ public final class GoogleMap {
 
     @Override
     public String toString() {
-        String type = mapType >= 0 && mapType < TYPE_NAMES.length
-                ? TYPE_NAMES[mapType]
-                : String.valueOf(mapType);
         StringBuilder text = new StringBuilder()
-                .append("map type: ").append(type).append('\n')
+                .append("map type: ").append(mapType == MAP_TYPE_HYBRID ? "HYBRID" : "NORMAL").append('\n')
                 .append("buildings: ").append(buildingsEnabled)
                 .append(", my location: ").append(myLocationEnabled).append('\n')
                 .append("ui: ").append(uiSettings).append('\n')
