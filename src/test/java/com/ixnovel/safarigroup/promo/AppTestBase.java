@@ -74,11 +74,16 @@ public abstract class AppTestBase {
     @After
     public void stopService() throws Exception {
         resetSingletons();
+        awaitBackgroundWork();
+        service.stop();
+    }
+
+    /** Waits until the app's background calls have ended. */
+    protected static void awaitBackgroundWork() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10000;
         for (int idle = 0; idle < 3 && System.currentTimeMillis() < deadline; Thread.sleep(30))
             idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
-        service.stop();
     }
 
     protected static void waitFor(BooleanSupplier condition) {

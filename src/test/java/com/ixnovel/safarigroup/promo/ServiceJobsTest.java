@@ -50,7 +50,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(1, awaitEvent("NEW_PROMOS_RECEIVED").getEventType());
         assertEquals("Winter Festival", new PromotionModel("PR1001").getTitle());
         assertEquals(10, PromotionModel.countOfNotViewed());
-        StartApp.idle(500);
+        awaitBackgroundWork();
 
         PromotionModel viewed = new PromotionModel("PR1001");
         viewed.setViewed(true);
