@@ -101,6 +101,7 @@ public class ScreensTest extends AppTestBase {
         stored("F1", "G", "01-01-2099", "31-12-2099", 0);
         stored("S2", "S", "01-01-2020", "31-12-2099", 0);
         stored("G2", "G", "01-01-2020", "31-12-2099", 0);
+        stored("E2", "S", "01-01-2020", "31-12-2020", 5);
         start();
         assertEquals(Arrays.asList("RUNNING PROMOTIONS", "G1", "G2", "DEAL OF THE DAY", "P1"), rows());
         assertFalse(new PromotionModel("E1").isActive());
@@ -115,6 +116,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals(View.GONE, rowOf(main, "S2").findViewById(R.id.footer_itemPrice).getVisibility());
         ImageView safari = (ImageView) ((ViewGroup) s1.getParent()).getChildAt(7).findViewById(R.id.imageView1);
         waitFor(() -> safari.getDrawable() != null);
+
+        ((RecyclerView) main.findViewById(R.id.my_recycler_view)).scrollToPosition(9);
+        StartApp.idle(300);
+        assertEquals(11, rows().size());
+        assertEquals(View.GONE, rowOf(main, "E2").findViewById(R.id.footer_itemPrice).getVisibility());
     }
 
     @Test
