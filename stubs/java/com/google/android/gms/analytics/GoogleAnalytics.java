@@ -8,8 +8,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
-    private int localDispatchPeriod;
-
     private GoogleAnalytics() {
     }
 
@@ -20,9 +18,8 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    /** Kept only; hits are never dispatched. */
+    /** Hits are never dispatched, so there is no period to keep. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -13,30 +13,24 @@ import java.util.Map;
 public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
-    private boolean exceptionReporting;
-    private boolean autoActivityTracking;
-    private String appId;
-    private String appName;
     private String screenName;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
+    /** Nothing is reported or tracked automatically here. */
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
     }
 
+    /** The app's id and name are not part of the kept hits. */
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public void setAppName(String appName) {
-        this.appName = appName;
     }
 
     /** The screen name goes into each later hit under "&cd". */
