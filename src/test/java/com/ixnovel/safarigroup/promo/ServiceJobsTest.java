@@ -12,6 +12,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixnovel.appcore.util.ui.UIUtilities;
@@ -69,6 +72,24 @@ public class ServiceJobsTest extends AppTestBase {
         assertFalse(new PromotionModel("PR1004").isExists());
         // confirmed and unchanged, so not sent again
         assertFalse(new PromotionModel("PR1002").isExists());
+    }
+
+    @Test
+    public void rowComingIntoViewKeepsWhatASyncStoredSinceTheListWasLoaded() throws Exception {
+        MainActivity main = StartApp.launch().get();
+        waitFor(() -> rowOf(main, "Winter Festival") != null);
+        awaitBackgroundWork();
+        edit("promotions.tsv", "12.00\t9.50", "12.00\t8.00");
+        events.clear();
+        WebServiceManager.getInstance().getAllPromotions(DataManager.getDataManager().deviceID);
+        awaitEvent("NEW_PROMOS_RECEIVED");
+        assertEquals(8.0f, new PromotionModel("PR1006").getNewPrice(), 0);
+
+        View row = rowOf(main, "Olive Oil 1L");
+        ((RecyclerView) main.findViewById(R.id.my_recycler_view)).scrollToPosition(((ViewGroup) row.getParent()).indexOfChild(row));
+        StartApp.idle(300);
+        assertTrue(new PromotionModel("PR1006").isViewed());
+        assertEquals(8.0f, new PromotionModel("PR1006").getNewPrice(), 0);
     }
 
     @Test

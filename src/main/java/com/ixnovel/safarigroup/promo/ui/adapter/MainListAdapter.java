@@ -334,8 +334,11 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
         if (holder.getAdapterPosition() >= 0) {
             PromotionModel promo = mDataset.get(holder.getAdapterPosition());
             promo.setViewed(true);
-            // Each attach writes the viewed flag back through update, even if it was set already.
-            promo.update();
+            // Each attach marks the stored row viewed, loaded afresh so that what a sync stored
+            // since the list was loaded stays; rows that are not stored match nothing.
+            PromotionModel stored = new PromotionModel(promo.getId());
+            stored.setViewed(true);
+            stored.update();
         }
         if (holder.mImageView.getDrawable() == null) {
             // Rows whose image was skipped while scrolling, or cleared on detach, are bound again
