@@ -24,16 +24,15 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver implements
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// A receiver instance lives only for a single broadcast, yet registration keeps it as an
-		// event listener; it unregisters only after it has posted a notification.
-		EventManager.getInstance().registerListener(this);
 		// The database is set up here too, because the broadcast can arrive while the process has
 		// not gone through the application start.
 		DBHelper.createInstance(context, new DBManager());
 		this.context = context;
 		// Only alarm broadcasts carry the "activate" extra and trigger the promotion fetch.
 		if (intent.hasExtra("activate")) {
-
+			// A receiver instance lives only for a single broadcast, yet registration keeps it as
+			// an event listener; it unregisters when the fetch's result arrives.
+			EventManager.getInstance().registerListener(this);
 			WebServiceManager.getInstance().getAllPromotions(
 					Settings.Secure.getString(context.getContentResolver(),
 							Settings.Secure.ANDROID_ID));
@@ -47,11 +46,11 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver implements
 	public void onEvent(Event e) {
 		
 		if (e.getEventName().equals("NEW_PROMOS_RECEIVED")) {
+			EventManager.getInstance().unregisterListener(this);
 			// Event type 1 is treated as a successful fetch result.
 			if (e.getEventType() == 1) {
 
-				// A notification is posted only when there are unviewed promotions; otherwise the
-				// listener stays registered.
+				// A notification is posted only when there are unviewed promotions.
 				if (PromotionModel.countOfNotViewed() > 0) {
 
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -84,7 +83,6 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver implements
 
 					// A fixed id of 0 means a new notification replaces the previous one.
 					mNotificationManager.notify(mId, mBuilder.build());
-					EventManager.getInstance().unregisterListener(this);
 				}
 			}
 		}

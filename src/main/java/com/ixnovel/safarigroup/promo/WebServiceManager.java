@@ -16,6 +16,7 @@ import com.ixnovel.safarigroup.promo.data.models.VectorRelationModel;
 import com.ixnovel.safarigroup.promo.ui.adapter.RelativesListAdapter;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.Date;
@@ -31,7 +32,7 @@ public class WebServiceManager {
 
     private static WebServiceManager serviceManager;
     private final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-    private final String SOAP_ADDRESS = "http://promo-service.example/services.asmx";
+    private final String SOAP_ADDRESS = "https://promo-service.example/services.asmx";
 
     public static WebServiceManager getInstance() {
         if (serviceManager == null) {
@@ -128,7 +129,6 @@ public class WebServiceManager {
                     for (PromotionModel model : mResp) {
 
                         try {
-                            ids += "'" + model.getPromoCode() + "',";
                             if (model.isExists()) {
                                 if (!model.isActive()) {
                                     model.delete();
@@ -140,6 +140,8 @@ public class WebServiceManager {
                             } else {
                                 model.insert();
                             }
+                            // Listed only once stored, so a promotion that failed stays pending on the server.
+                            ids += "'" + model.getPromoCode() + "',";
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -251,6 +253,13 @@ public class WebServiceManager {
                     EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closed on the failed paths too.
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }
@@ -299,6 +308,13 @@ public class WebServiceManager {
                     EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closed on the failed paths too.
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }
@@ -350,6 +366,13 @@ public class WebServiceManager {
                     EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closed on the failed paths too.
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }

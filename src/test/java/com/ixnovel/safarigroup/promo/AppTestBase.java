@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -84,6 +85,19 @@ public abstract class AppTestBase {
         long deadline = System.currentTimeMillis() + 10000;
         for (int idle = 0; idle < 3 && System.currentTimeMillis() < deadline; Thread.sleep(30))
             idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+    }
+
+    /** Holds the app's serial background calls, the image downloads among them, until released. */
+    protected static CountDownLatch holdSerialCalls() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
     }
 
     protected static void waitFor(BooleanSupplier condition) {

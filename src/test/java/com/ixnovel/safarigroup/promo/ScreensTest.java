@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,10 +41,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Each screen reached as a user reaches it, and the rules it rests on.
@@ -104,6 +110,7 @@ public class ScreensTest extends AppTestBase {
         stored("E2", "S", "01-01-2020", "31-12-2020", 5);
         start();
         assertEquals(Arrays.asList("RUNNING PROMOTIONS", "G1", "G2", "DEAL OF THE DAY", "P1"), rows());
+        assertEquals(View.GONE, rowOf(main, "RUNNING PROMOTIONS").findViewById(R.id.progressBarImageLoading).getVisibility());
         assertFalse(new PromotionModel("E1").isActive());
         assertTrue(new PromotionModel("E1").isViewed());
 
@@ -162,14 +169,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.INVISIBLE, pager.findViewById(R.id.fbIcon).getVisibility());
         waitFor(() -> ((ImageView) pager.findViewById(R.id.zoomableImageView)).getDrawable() != null);
-        assertTrue(new File(main.getFilesDir(), "PR10011").length() > 50);
+        assertTrue(new File(main.getFilesDir(), "PR1001_1").length() > 50);
         Map<String, String> pageView = hits().get(hits().size() - 1);
         assertEquals("PageViewed", pageView.get("&ec"));
         assertEquals("1", pageView.get("&el"));
     }
 
     @Test
-    public void itemPageShowsItsDetailsAndTheRelativesThatArrive() {
+    public void itemPageShowsItsDetailsAndTheRelativesThatArrive() throws Exception {
         start();
         click("Basmati Rice 5kg");
         assertTrue(showing("ITEM_DETAIL_SCREEN"));
@@ -190,9 +197,19 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Olive Oil 1L", ((TextView) main.findViewById(R.id.item_name_textview)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.item_link_textview).getVisibility());
 
+        // a relative that arrives later goes first, and the rows shown before still open their own
+        edit("relations.tsv", "R3\t", "R4\tPR1005\tPR1007\nR3\t");
+        events.clear();
         main.onBackPressed();
         StartApp.idle(300);
         assertEquals("Basmati Rice 5kg", ((TextView) main.findViewById(R.id.item_name_textview)).getText().toString());
+        awaitEvent("NEW_RELATION_RECEIVED");
+        StartApp.idle(300);
+        relatives = (ViewGroup) ((ViewGroup) ((RecyclerView) main.findViewById(R.id.relatives_recycler_view)).getChildAt(0)).getChildAt(0);
+        assertEquals(3, relatives.getChildCount());
+        relatives.getChildAt(1).performClick();
+        StartApp.idle(500);
+        assertEquals("Olive Oil 1L", ((TextView) main.findViewById(R.id.item_name_textview)).getText().toString());
     }
 
     @Test
@@ -210,6 +227,36 @@ public class ScreensTest extends AppTestBase {
         click("Olive Oil 1L");
         assertTrue(showing("ITEM_DETAIL_SCREEN"));
         assertEquals("Olive Oil 1L", ((TextView) main.findViewById(R.id.item_name_textview)).getText().toString());
+    }
+
+    @Test
+    public void searchRowsShowNoImageOfARowTheirViewShowedBefore() throws Exception {
+        start();
+        awaitBackgroundWork();
+        CountDownLatch downloads = holdSerialCalls();
+        try {
+            // no image is cached and the downloads wait; then the first result's image comes
+            for (File cached : main.getFilesDir().listFiles())
+                cached.delete();
+            menu(R.id.menu_find);
+            ListView list = main.findViewById(R.id.search_list);
+            Cursor results = ((CursorAdapter) list.getAdapter()).getCursor();
+            results.moveToFirst();
+            String first = results.getString(results.getColumnIndex("ID"));
+            Files.copy(new File(data, "images/" + first + ".png").toPath(), new File(main.getFilesDir(), first).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            // the first row is bound again, then its view is reused for a row further down at once
+            list.scrollListBy(2000);
+            list.scrollListBy(-2000);
+            list.scrollListBy(2000);
+            StartApp.idle(500);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.imageView1)).getDrawable();
+                assertTrue(shown == null || ((BitmapDrawable) shown).getBitmap() == null);
+            }
+        } finally {
+            downloads.countDown();
+        }
     }
 
     @Test
@@ -311,3 +358,4 @@ public class ScreensTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 }
+

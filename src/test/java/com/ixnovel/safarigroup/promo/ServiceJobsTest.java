@@ -21,6 +21,7 @@ import com.ixnovel.appcore.util.ui.UIUtilities;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.SharedPreferencemanager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
+import com.ixnovel.safarigroup.promo.data.models.RelationModel;
 import com.ixnovel.safarigroup.promo.ui.Activities.LoadingActivity;
 import com.ixnovel.safarigroup.promo.ui.Activities.MainActivity;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The jobs that talk to the promotions service, each from the app's own classes.
@@ -100,6 +102,42 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(1, awaitEvent("NEW_IMAGE_RECEIVED").getEventType());
         ImageView row = (ImageView) rowOf(main, "Winter Festival").findViewById(R.id.imageView1);
         waitFor(() -> row.getDrawable() != null);
+    }
+
+    @Test
+    public void rowComingBackIntoViewWhileItsImageDownloadsStartsNoSecondDownload() throws Exception {
+        MainActivity main = StartApp.launch().get();
+        waitFor(() -> rowOf(main, "Winter Festival") != null);
+        awaitBackgroundWork();
+        View row = rowOf(main, "Winter Festival");
+        int position = ((ViewGroup) row.getParent()).indexOfChild(row);
+        new File(DataManager.getDataManager().defaultImageDir, "PR1001").delete();
+        CountDownLatch downloads = holdSerialCalls();
+        StartApp.idle(300);
+        events.clear();
+        RecyclerView list = main.findViewById(R.id.my_recycler_view);
+        try {
+            for (int i = 0; i < 2; i++) {
+                list.scrollToPosition(20);
+                StartApp.idle(300);
+                list.scrollToPosition(0);
+                StartApp.idle(300);
+            }
+        } finally {
+            downloads.countDown();
+        }
+        awaitBackgroundWork();
+        StartApp.idle(300);
+        assertEquals(1, events.stream().filter(e -> e.getEventName().equals("NEW_IMAGE_RECEIVED")
+                && Integer.valueOf(position).equals(e.getData())).count());
+    }
+
+    @Test
+    public void relationThatIsNotStoredIsRefusedAndNotThrown() {
+        RelationModel missing = new RelationModel("R9");
+        assertFalse(missing.insert());
+        assertFalse(missing.update());
+        assertFalse(missing.delete());
     }
 
     @Test

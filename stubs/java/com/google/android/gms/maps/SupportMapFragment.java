@@ -18,6 +18,11 @@ public class SupportMapFragment extends Fragment {
         return map;
     }
 
+    /** The map is there from the fragment's creation on, so the callback gets it at once. */
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

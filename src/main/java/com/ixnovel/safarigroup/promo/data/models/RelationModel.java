@@ -66,13 +66,13 @@ public class RelationModel implements Model,KvmSerializable {
         List<RelationModel> users = new ArrayList<>();
         // "1" is a condition that always holds, so every row is returned.
         Cursor res = DBHelper.getInstance().getAll(DBManager.DBConstants.RELATION.TABLE_NAME, "1");
-        // The cursor is never closed here; on an empty table isAfterLast is true at once and the
-        // list comes back empty.
+        // On an empty table isAfterLast is true at once and the list comes back empty.
         res.moveToFirst();
         while (!res.isAfterLast()) {
             users.add(modelFromCursor(res));
             res.moveToNext();
         }
+        res.close();
         return users;
     }
 
@@ -86,6 +86,7 @@ public class RelationModel implements Model,KvmSerializable {
             users.add(modelFromCursor(res));
             res.moveToNext();
         }
+        res.close();
         return users;
     }
     /**
@@ -199,9 +200,8 @@ public class RelationModel implements Model,KvmSerializable {
     }
 
     public boolean isValid(){
-        // Throws NullPointerException when any field is null, for example after the id-only
-        // constructor finds no row.
-        return !id.isEmpty() && !docNo.isEmpty() && !relative.isEmpty();
+        // A null field, as after the id-only constructor finds no row, is not valid either.
+        return id != null && !id.isEmpty() && docNo != null && !docNo.isEmpty() && relative != null && !relative.isEmpty();
     }
     /**
      * True when at least one row has this id; the id is quoted the same way as in getAll.
@@ -210,7 +210,9 @@ public class RelationModel implements Model,KvmSerializable {
         Cursor res = DBHelper.getInstance().getAll(DBManager.DBConstants.RELATION.TABLE_NAME,
                 DBManager.DBConstants.ID+"='"+(id != null ? id.replace("'", "''") : id)+"'");
         res.moveToFirst();
-        return !res.isAfterLast();
+        boolean exists = !res.isAfterLast();
+        res.close();
+        return exists;
     }
 
     /**

@@ -30,7 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter over a private copy of the promotions list; changes to the caller's list after
@@ -51,6 +53,11 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
     private int imageWidth = 0;
     private int lastPosition = 0;
     private ArrayList<PromotionModel> mDataset;
+    /**
+     * The cache file streams of the image downloads started here by row id; a stream stays open
+     * until its download ends.
+     */
+    private final Map<String, FileOutputStream> downloads = new HashMap<>();
     /**
      * The list is copied, so later updates must go through addNewItems, removeItems or clear.
      */
@@ -133,6 +140,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
         // The image is cleared first so a recycled holder does not show the previous row's picture
         // while loading.
         holder.mImageView.setImageBitmap(null);
+        // Names the row whose image this holder now waits for.
+        holder.mImageView.setTag(data.getId());
 
         // while scrolling, only the first few items load their images
         if (!scrolling || (position >= 0 && position < 3)) {
@@ -142,7 +151,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                 loadImage(holder.mImageView, holder.mImageView.getResources(), R.drawable.logo, imageWidth, height);
                 holder.progress.setVisibility(View.GONE);
             } else if (getItemViewType(position) == 3) {
-
+                // A divider has no image to wait for.
+                holder.progress.setVisibility(View.GONE);
             } else {
                 try {
 
@@ -150,10 +160,12 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                     // Cached files of 50 bytes or less are treated as missing and fetched again.
                     if (f.exists() && f.length() > 50) {
                         loadImage(holder, f.getAbsolutePath(), imageWidth, height);
-                    } else {
+                    } else if (downloads.get(data.getId()) == null || !downloads.get(data.getId()).getFD().valid()) {
                         // This opens the cache file for writing right away, truncating any partial
-                        // file before getImage runs.
-                        WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())), position);
+                        // file before getImage runs, so it is not done while a download of this row
+                        // still writes to it.
+                        downloads.put(data.getId(), new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())));
+                        WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), downloads.get(data.getId()), position);
                     }
                 } catch (Exception ex) {
                     Log.e(this.getClass().getName(), "Exception in showing file! " + ex.toString());
@@ -264,9 +276,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
 
-                // The holder may be rebound to another row by now, so a slow load can land on the
-                // wrong item.
-                if (result != null) {
+                // A holder bound to another row since the load began keeps that row's image.
+                if (result != null && path.endsWith("/" + v.mImageView.getTag())) {
                     v.mImageView.setVisibility(View.INVISIBLE);
                     v.mImageView.setImageBitmap(result);
                     v.progress.setVisibility(View.GONE);

@@ -22,7 +22,9 @@ import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for the related promotions row; it has one view type and a private copy of the data.
@@ -30,6 +32,11 @@ import java.util.List;
 public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdapter.ViewHolder> {
     private ImageLoader imageLoader;
     private ArrayList<PromotionModel> mDataset;
+    /**
+     * The cache file streams of the image downloads started here by row id; a stream stays open
+     * until its download ends.
+     */
+    private final Map<String, FileOutputStream> downloads = new HashMap<>();
 
     public RelativesListAdapter(List<PromotionModel> myDataset) {
         this.mDataset = new ArrayList<PromotionModel>(myDataset);
@@ -56,16 +63,20 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
         // The (int) cast applies to 100f alone, so this is ceil(100 * density).
         int height = (int) Math.ceil((int) 100f * DataManager.getDataManager().logicalDensity);
         holder.mImageView.setImageBitmap(null);
+        // Names the row whose image this holder now waits for.
+        holder.mImageView.setTag(data.getId());
 
         try {
             File f = new File(DataManager.getDataManager().defaultImageDir.getAbsolutePath() + "/" + data.getId());
             // Files of 50 bytes or less count as missing and are downloaded again.
             if (f.exists() && f.length() > 50) {
                 loadImage(holder, f.getAbsolutePath(), height, height);
-            } else {
+            } else if (downloads.get(data.getId()) == null || !downloads.get(data.getId()).getFD().valid()) {
                 // This getImage call also receives the holder, while the main and search lists
-                // pass only a position.
-                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), holder, new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())), position);
+                // pass only a position. The stream truncates the cache file, so it is not opened
+                // while a download of this row still writes to it.
+                downloads.put(data.getId(), new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())));
+                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), holder, downloads.get(data.getId()), position);
             }
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Execption in showing file! " + ex.toString());
@@ -112,8 +123,9 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                // A null result clears the image, and the holder may have been rebound by then.
-                v.mImageView.setImageBitmap(result);
+                // A null result clears the image; a holder bound to another row since keeps its own.
+                if (path.endsWith("/" + v.mImageView.getTag()))
+                    v.mImageView.setImageBitmap(result);
             }
         }.execute(v);
     }

@@ -27,6 +27,8 @@ import com.ixnovel.safarigroup.promo.data.DataManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Cursor adapter for search results, drawn with the promo row layout and reading the ID and TITLE
@@ -37,6 +39,11 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
     private final Context context;
     private ImageLoader imageLoader;
     private int imageWidth = 0;
+    /**
+     * The cache file streams of the image downloads started here by row id; a stream stays open
+     * until its download ends.
+     */
+    private final Map<String, FileOutputStream> downloads = new HashMap<>();
 
     public SearchCursorAdapter(Context context, int layout, Cursor c, int flags) {
         super(context, layout, c, flags);
@@ -74,6 +81,8 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
         holder.mPromoNameTextView.setText(cursor.getString(cursor.getColumnIndex("TITLE")));
         // Clearing the old bitmap keeps a recycled row from showing the last result while loading.
         holder.mImageView.setImageBitmap(null);
+        // Names the row whose image this view now waits for.
+        holder.mImageView.setTag(id);
 
         holder.progress.setVisibility(View.VISIBLE);
         try {
@@ -82,9 +91,11 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
             // Cached files of 50 bytes or less are fetched again.
             if (f.exists() && f.length() > 50) {
                 loadImage(holder, f.getAbsolutePath(), imageWidth, height);
-            } else {
-                // Opening the stream truncates any earlier partial file first.
-                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, id, new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, id)), holder.position);
+            } else if (downloads.get(id) == null || !downloads.get(id).getFD().valid()) {
+                // Opening the stream truncates any earlier partial file first, so it is not done
+                // while a download of this row still writes to it.
+                downloads.put(id, new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, id)));
+                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, id, downloads.get(id), holder.position);
             }
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Exception in showing file! " + ex.toString());
@@ -143,8 +154,9 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
 
-                // Only a decoded bitmap replaces the spinner and fades in.
-                if (result != null) {
+                // Only a decoded bitmap of the row the view still shows replaces the spinner and
+                // fades in.
+                if (result != null && path.endsWith("/" + v.mImageView.getTag())) {
                     v.mImageView.setVisibility(View.INVISIBLE);
                     v.mImageView.setImageBitmap(result);
                     v.progress.setVisibility(View.GONE);

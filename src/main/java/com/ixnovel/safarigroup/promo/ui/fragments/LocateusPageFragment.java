@@ -128,11 +128,12 @@ public class LocateusPageFragment extends Fragment implements OnMapReadyCallback
 
 	@Override
 	public void onMapReady(GoogleMap map) {
+		mMap = map;
+		setUpMap();
 	}
  
 	/**
-	 * getMap() can return null while the map is not ready; then no setup happens and mMap stays
-	 * null.
+	 * getMap() can return null while the map is not ready; then onMapReady sets it up once it is.
 	 */
 	private void setUpMapIfNeeded() {
 		// Do a null check to confirm that we have not already instantiated the map.
@@ -142,6 +143,8 @@ public class LocateusPageFragment extends Fragment implements OnMapReadyCallback
 			// Check if we were successful in obtaining the map.
 			if (mMap != null) {
 				setUpMap();
+			} else {
+				((SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 			}
 		}
 	}

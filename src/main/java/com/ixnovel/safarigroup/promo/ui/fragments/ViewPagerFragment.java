@@ -112,7 +112,7 @@ public class ViewPagerFragment extends Fragment implements EventListener, Gestur
 				int width = (int) Math.ceil(DataManager.getDataManager().displayWidth);
 				progress.setVisibility(View.VISIBLE);
 				// Position 0 is cached under the bare id. Other positions are cached under the id
-				// with the position appended, e.g. id "12" at position 3 gives file "123".
+				// with "_" and the position appended, e.g. id "12" at position 3 gives file "12_3".
 				if (position == 0) {
 					File f = new File(DataManager.getDataManager().defaultImageDir.getAbsolutePath() + "/"
 							+ promo.getId());
@@ -132,9 +132,9 @@ public class ViewPagerFragment extends Fragment implements EventListener, Gestur
 					}
 				} else {
 					File f = new File(DataManager.getDataManager().defaultImageDir.getAbsolutePath() + "/"
-							+ promo.getId() + position);
+							+ promo.getId() + "_" + position);
 					if (f.exists() && f.length() > 50) {
-						loadImage(img, DataManager.getDataManager().defaultImageDir + "/" + promo.getId() + position,
+						loadImage(img, DataManager.getDataManager().defaultImageDir + "/" + promo.getId() + "_" + position,
 								width, height);
 					} else {
 						WebServiceManager.getInstance().getImage(
@@ -144,11 +144,11 @@ public class ViewPagerFragment extends Fragment implements EventListener, Gestur
 								img,
 								new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, promo
 										.getId()
-										+ position)));
+										+ "_" + position)));
 					}
 				}
 			} catch (Exception ex) {
-				// Any failure falls back to a download into the id+position file name, even for
+				// Any failure falls back to a download into the id_position file name, even for
 				// position 0.
 				WebServiceManager.getInstance().getImage(
 						DataManager.getDataManager().deviceID,
@@ -156,10 +156,12 @@ public class ViewPagerFragment extends Fragment implements EventListener, Gestur
 						position,
 						img,
 						new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, promo.getId()
-								+ position)));
+								+ "_" + position)));
 			}
 		} catch (Exception ex) {
 			Log.e(this.getClass().getName(), "Error in showing image! " + ex.toString());
+			// No download runs, so no image comes to end the spinner.
+			progress.setVisibility(View.GONE);
 		}
 	}
 
