@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.ThumbnailUtils;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -49,6 +51,7 @@ public class StartApp {
     public void start() throws Exception {
         PromoService service = startService();
         try {
+            prepareGraphics();
             MainActivity main = launch().get();
             idle(3000);
             System.out.println("The home screen shows:");
@@ -58,6 +61,16 @@ public class StartApp {
         } finally {
             service.stop();
         }
+    }
+
+    /**
+     * The first decode in Robolectric's native graphics runs a one-time set-up that aborts or
+     * hangs now and then when several of the app's image tasks reach it at once, so one decode
+     * runs here first.
+     */
+    private static void prepareGraphics() {
+        Bitmap image = BitmapFactory.decodeFile("stubs/promo-service/data/images/PR1001.png");
+        ThumbnailUtils.extractThumbnail(image, 10, 10, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**
