@@ -8,6 +8,7 @@ import com.ixnovel.appcore.event.Event;
 import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.webservice.WebService;
 import com.ixnovel.appcore.webservice.WebServiceHelper;
+import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.SharedPreferencemanager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import com.ixnovel.safarigroup.promo.data.models.RelationModel;
@@ -15,12 +16,14 @@ import com.ixnovel.safarigroup.promo.data.models.VectorPromotionModel;
 import com.ixnovel.safarigroup.promo.data.models.VectorRelationModel;
 import com.ixnovel.safarigroup.promo.ui.adapter.RelativesListAdapter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -43,6 +46,24 @@ public class WebServiceManager {
 
     private WebServiceManager() {
 
+    }
+
+    /**
+     * The cache file streams of the image downloads started through openImageFile; a stream stays
+     * open until its download ends.
+     */
+    private final Map<File, FileOutputStream> imageDownloads = new HashMap<>();
+
+    /**
+     * Opens the image cache file of that name for a download, which truncates it, or gives null
+     * while an earlier download still writes to it.
+     */
+    public FileOutputStream openImageFile(String name) throws IOException {
+        File file = new File(DataManager.getDataManager().defaultImageDir, name);
+        if (imageDownloads.containsKey(file) && imageDownloads.get(file).getFD().valid())
+            return null;
+        imageDownloads.put(file, new FileOutputStream(file));
+        return imageDownloads.get(file);
     }
 
     public class HelperImp implements WebServiceHelper {

@@ -30,9 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Adapter over a private copy of the promotions list; changes to the caller's list after
@@ -53,11 +51,6 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
     private int imageWidth = 0;
     private int lastPosition = 0;
     private ArrayList<PromotionModel> mDataset;
-    /**
-     * The cache file streams of the image downloads started here by row id; a stream stays open
-     * until its download ends.
-     */
-    private final Map<String, FileOutputStream> downloads = new HashMap<>();
     /**
      * The list is copied, so later updates must go through addNewItems, removeItems or clear.
      */
@@ -160,12 +153,12 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                     // Cached files of 50 bytes or less are treated as missing and fetched again.
                     if (f.exists() && f.length() > 50) {
                         loadImage(holder, f.getAbsolutePath(), imageWidth, height);
-                    } else if (downloads.get(data.getId()) == null || !downloads.get(data.getId()).getFD().valid()) {
+                    } else {
                         // This opens the cache file for writing right away, truncating any partial
-                        // file before getImage runs, so it is not done while a download of this row
-                        // still writes to it.
-                        downloads.put(data.getId(), new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())));
-                        WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), downloads.get(data.getId()), position);
+                        // file before getImage runs, unless a download of it is still under way.
+                        FileOutputStream fos = WebServiceManager.getInstance().openImageFile(data.getId());
+                        if (fos != null)
+                            WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), fos, position);
                     }
                 } catch (Exception ex) {
                     Log.e(this.getClass().getName(), "Exception in showing file! " + ex.toString());

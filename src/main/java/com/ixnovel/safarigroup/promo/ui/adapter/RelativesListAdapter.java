@@ -22,9 +22,7 @@ import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Adapter for the related promotions row; it has one view type and a private copy of the data.
@@ -32,11 +30,6 @@ import java.util.Map;
 public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdapter.ViewHolder> {
     private ImageLoader imageLoader;
     private ArrayList<PromotionModel> mDataset;
-    /**
-     * The cache file streams of the image downloads started here by row id; a stream stays open
-     * until its download ends.
-     */
-    private final Map<String, FileOutputStream> downloads = new HashMap<>();
 
     public RelativesListAdapter(List<PromotionModel> myDataset) {
         this.mDataset = new ArrayList<PromotionModel>(myDataset);
@@ -71,12 +64,12 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
             // Files of 50 bytes or less count as missing and are downloaded again.
             if (f.exists() && f.length() > 50) {
                 loadImage(holder, f.getAbsolutePath(), height, height);
-            } else if (downloads.get(data.getId()) == null || !downloads.get(data.getId()).getFD().valid()) {
+            } else {
                 // This getImage call also receives the holder, while the main and search lists
-                // pass only a position. The stream truncates the cache file, so it is not opened
-                // while a download of this row still writes to it.
-                downloads.put(data.getId(), new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, data.getId())));
-                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), holder, downloads.get(data.getId()), position);
+                // pass only a position. No stream comes while a download of the file is under way.
+                FileOutputStream fos = WebServiceManager.getInstance().openImageFile(data.getId());
+                if (fos != null)
+                    WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, data.getId(), holder, fos, position);
             }
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Execption in showing file! " + ex.toString());

@@ -27,8 +27,6 @@ import com.ixnovel.safarigroup.promo.data.DataManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Cursor adapter for search results, drawn with the promo row layout and reading the ID and TITLE
@@ -39,11 +37,6 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
     private final Context context;
     private ImageLoader imageLoader;
     private int imageWidth = 0;
-    /**
-     * The cache file streams of the image downloads started here by row id; a stream stays open
-     * until its download ends.
-     */
-    private final Map<String, FileOutputStream> downloads = new HashMap<>();
 
     public SearchCursorAdapter(Context context, int layout, Cursor c, int flags) {
         super(context, layout, c, flags);
@@ -91,11 +84,12 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
             // Cached files of 50 bytes or less are fetched again.
             if (f.exists() && f.length() > 50) {
                 loadImage(holder, f.getAbsolutePath(), imageWidth, height);
-            } else if (downloads.get(id) == null || !downloads.get(id).getFD().valid()) {
-                // Opening the stream truncates any earlier partial file first, so it is not done
-                // while a download of this row still writes to it.
-                downloads.put(id, new FileOutputStream(new File(DataManager.getDataManager().defaultImageDir, id)));
-                WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, id, downloads.get(id), holder.position);
+            } else {
+                // Opening the stream truncates any earlier partial file first, unless a download of
+                // it is still under way.
+                FileOutputStream fos = WebServiceManager.getInstance().openImageFile(id);
+                if (fos != null)
+                    WebServiceManager.getInstance().getImage(DataManager.getDataManager().deviceID, id, fos, holder.position);
             }
         } catch (Exception ex) {
             Log.e(this.getClass().getName(), "Exception in showing file! " + ex.toString());
