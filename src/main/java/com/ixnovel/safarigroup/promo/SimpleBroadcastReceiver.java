@@ -13,6 +13,7 @@ import com.ixnovel.appcore.db.DBHelper;
 import com.ixnovel.appcore.event.Event;
 import com.ixnovel.appcore.event.EventListener;
 import com.ixnovel.appcore.event.EventManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DBManager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import com.ixnovel.safarigroup.promo.ui.Activities.LoadingActivity;
@@ -45,7 +46,7 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver implements
 	@Override
 	public void onEvent(Event e) {
 		
-		if (e.getEventName().equals("NEW_PROMOS_RECEIVED")) {
+		if (e.getEventName().equals(Constants.Events.NEW_PROMOS_RECEIVED)) {
 			EventManager.getInstance().unregisterListener(this);
 			// Event type 1 is treated as a successful fetch result.
 			if (e.getEventType() == 1) {

@@ -8,6 +8,7 @@ import com.ixnovel.appcore.event.Event;
 import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.webservice.WebService;
 import com.ixnovel.appcore.webservice.WebServiceHelper;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.SharedPreferencemanager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
@@ -106,7 +107,7 @@ public class WebServiceManager {
                     }
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,9 +117,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("REGISTER_REQUEST", 1));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.REGISTER_REQUEST, 1));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("REGISTER_REQUEST", 2));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.REGISTER_REQUEST, 2));
                 }
             }
         };
@@ -178,7 +179,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -188,9 +189,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("NEW_PROMOS_RECEIVED", 1));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_PROMOS_RECEIVED, 1));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("NEW_PROMOS_RECEIVED", 2));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_PROMOS_RECEIVED, 2));
                 }
             }
         };
@@ -225,7 +226,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -271,7 +272,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -288,9 +289,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
                 }
             }
         };
@@ -326,7 +327,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -343,9 +344,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
                 }
             }
         };
@@ -384,7 +385,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -401,9 +402,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("NEW_IMAGE_RECEIVED", 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
                 }
             }
         };
@@ -443,7 +444,7 @@ public class WebServiceManager {
                     return true;
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -453,9 +454,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("NEW_RELATION_RECEIVED", 1));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_RELATION_RECEIVED, 1));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("NEW_RELATION_RECEIVED", 2));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_RELATION_RECEIVED, 2));
                 }
             }
         };
@@ -496,7 +497,7 @@ public class WebServiceManager {
                     }
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -506,9 +507,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event("FEEDBACK_SENT", 1));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.FEEDBACK_SENT, 1));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event("FEEDBACK_SENT", 2));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.FEEDBACK_SENT, 2));
                 }
             }
         };
@@ -537,7 +538,7 @@ public class WebServiceManager {
                     return response.getResponse().toString().equals("F") ? "" : response.getResponse().toString();
                 } catch (ConnectException | SocketTimeoutException e) {
                     e.printStackTrace();
-                    EventManager.getInstance().sendEvent(new Event("CONNECTION_LOST", 3));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.CONNECTION_LOST, 3));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -546,7 +547,7 @@ public class WebServiceManager {
 
             @Override
             protected void onPostExecute(String result) {
-                EventManager.getInstance().sendEvent(new Event("LATEST_VERSION_RECEIVED", 1, result));
+                EventManager.getInstance().sendEvent(new Event(Constants.Events.LATEST_VERSION_RECEIVED, 1, result));
             }
         };
 

@@ -23,6 +23,7 @@ import com.ixnovel.appcore.util.Utilities;
 import com.ixnovel.appcore.util.imageLib.ImageLoader;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 
@@ -60,12 +61,12 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewHolder vh;
-        // View types come from getItemViewType: 0 and 2 share the promo layout, 3 is a divider, 1
-        // gets the item layout with a name and price footer.
-        if (viewType == 0 || viewType == 2) {
+        // View types come from getItemViewType: PROMO and SAFARI share the promo layout, DIVIDER is
+        // a divider, ITEM gets the item layout with a name and price footer.
+        if (viewType == Constants.PROMO || viewType == Constants.SAFARI) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.promo_list_item_layout, parent, false);
             vh = new PromoViewHolder(v);
-        } else if (viewType == 3) {
+        } else if (viewType == Constants.DIVIDER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_group_divider_layout, parent, false);
             // The divider still uses PromoViewHolder, so its layout must contain every view the
             // base ViewHolder looks up, or the constructor throws.
@@ -91,7 +92,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
             return;
         PromotionModel data = mDataset.get(position);
         int height;
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == Constants.ITEM) {
             // Integer division runs before Math.ceil, so the ceil has no effect; for a height of
             // 1920 this gives 960, and 6/10 gives 1152.
             height = (int) Math.ceil(DataManager.getDataManager().displayHeight * 1 / 2);
@@ -120,7 +121,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                 ((ItemViewHolder) holder).mFooterPriceTextView.setVisibility(View.GONE);
                 ((ItemViewHolder) holder).mFooterPriceTextView.setText("");
             }
-        } else if (getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == Constants.SAFARI) {
             height = (int) Math.ceil(DataManager.getDataManager().displayHeight * 6 / 10);
             holder.mImageView.getLayoutParams().height = height;
             ((PromoViewHolder) holder).mPromoNameTextView.setVisibility(View.GONE);
@@ -139,11 +140,11 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
         // while scrolling, only the first few items load their images
         if (!scrolling || (position >= 0 && position < 3)) {
             holder.progress.setVisibility(View.VISIBLE);
-            if (getItemViewType(position) == 2) {
-                // Type 2 always shows the bundled logo drawable and never downloads an image.
+            if (getItemViewType(position) == Constants.SAFARI) {
+                // The SAFARI row always shows the bundled logo drawable and never downloads an image.
                 loadImage(holder.mImageView, holder.mImageView.getResources(), R.drawable.logo, imageWidth, height);
                 holder.progress.setVisibility(View.GONE);
-            } else if (getItemViewType(position) == 3) {
+            } else if (getItemViewType(position) == Constants.DIVIDER) {
                 // A divider has no image to wait for.
                 holder.progress.setVisibility(View.GONE);
             } else {
@@ -168,7 +169,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                 holder.cv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(holder.getAdapterPosition()).getId()));
+                        EventManager.getInstance().sendEvent(new Event(Constants.Events.PROMO_CLICKED, 4, mDataset.get(holder.getAdapterPosition()).getId()));
 
                     }
                 });
@@ -183,7 +184,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
     @Override
     public int getItemViewType(int position) {
         return mDataset.get(position).getPromoType().equals("X")
-                ? 2 : mDataset.get(position).getPromoType().equals("D") ? 3 : mDataset.get(position).getPromoType().equals("S") ? 1 : 0;
+                ? Constants.SAFARI : mDataset.get(position).getPromoType().equals("D") ? Constants.DIVIDER : mDataset.get(position).getPromoType().equals("S") ? Constants.ITEM : Constants.PROMO;
     }
 
     @Override
@@ -352,7 +353,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
         // With 5 per page and pageNumber 1, attaching position 4 asks for more; the caller must
         // raise pageNumber after each page.
         if (holder.getAdapterPosition() == ((pageNumber * ITEMS_PER_PAGE) - 1))
-            EventManager.getInstance().sendEvent(new Event("PROMO_LOAD_MORE", 4));
+            EventManager.getInstance().sendEvent(new Event(Constants.Events.PROMO_LOAD_MORE, 4));
     }
 
     private void setAnimation(View viewToAnimate, int position) {

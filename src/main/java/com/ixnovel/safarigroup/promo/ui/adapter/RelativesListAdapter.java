@@ -16,6 +16,7 @@ import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.util.imageLib.ImageLoader;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 
@@ -77,7 +78,7 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
         holder.mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, mDataset.get(holder.getAdapterPosition()).getId()));
+                EventManager.getInstance().sendEvent(new Event(Constants.Events.PROMO_CLICKED, 4, mDataset.get(holder.getAdapterPosition()).getId()));
 
             }
         });

@@ -23,6 +23,8 @@ import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.util.imageLib.ImageLoader;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
+import com.ixnovel.safarigroup.promo.data.DBManager;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 
 import java.io.File;
@@ -65,13 +67,13 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         // The id is final so the click listener keeps the id of this bind, not of the row at a
         // saved position.
-        final String id = cursor.getString(cursor.getColumnIndex("ID"));
+        final String id = cursor.getString(cursor.getColumnIndex(DBManager.DBConstants.ID));
         ViewHolder holder = (ViewHolder) view.getTag();
         // Integer division before Math.ceil: a height of 1920 gives 384.
         int height = (int) Math.ceil(DataManager.getDataManager().displayHeight * 1 / 5);
         holder.mImageView.getLayoutParams().height = height;
         holder.mPromoNameTextView.setVisibility(View.VISIBLE);
-        holder.mPromoNameTextView.setText(cursor.getString(cursor.getColumnIndex("TITLE")));
+        holder.mPromoNameTextView.setText(cursor.getString(cursor.getColumnIndex(DBManager.DBConstants.PROMOTION.FIELD_TITLE)));
         // Clearing the old bitmap keeps a recycled row from showing the last result while loading.
         holder.mImageView.setImageBitmap(null);
         // Names the row whose image this view now waits for.
@@ -97,7 +99,7 @@ public class SearchCursorAdapter extends ResourceCursorAdapter {
         holder.cv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventManager.getInstance().sendEvent(new Event("PROMO_CLICKED", 4, id));
+                EventManager.getInstance().sendEvent(new Event(Constants.Events.PROMO_CLICKED, 4, id));
 
             }
         });

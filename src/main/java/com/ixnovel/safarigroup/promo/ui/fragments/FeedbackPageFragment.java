@@ -24,6 +24,7 @@ import com.ixnovel.appcore.util.ui.Toaster;
 import com.ixnovel.safarigroup.promo.MyApplication;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 
 /**
  * Feedback form screen. Validates the fields, sends them through WebServiceManager and reacts to
@@ -178,7 +179,7 @@ public class FeedbackPageFragment extends Fragment implements EventListener {
     @Override
     public void onEvent(final Event event) {
         switch (event.getEventName()) {
-            case "FEEDBACK_SENT":
+            case Constants.Events.FEEDBACK_SENT:
                 // Events may arrive off the main thread, so dialogs and view changes are posted to
                 // the UI thread.
                 getActivity().runOnUiThread(new Runnable() {

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.ixnovel.appcore.util.ui.FragmentHelper;
 import com.ixnovel.safarigroup.promo.R;
+import com.ixnovel.safarigroup.promo.data.Constants;
 
 /**
  * Maps screen names to new fragment instances inside R.id.main_container.
@@ -16,7 +17,7 @@ public class FragmentController implements FragmentHelper {
 
     @Override
     public String getDefaultFragment() {
-        return "HOME_SCREEN";
+        return Constants.Fragments.HOME_SCREEN;
     }
 
     @Override
@@ -25,25 +26,25 @@ public class FragmentController implements FragmentHelper {
         // space, so callers must use exactly that spelling.
         Fragment retVal = null;
         switch (fragmentName) {
-            case "HOME_SCREEN":
+            case Constants.Fragments.HOME_SCREEN:
                 retVal = new HomePageFragment();
                 break;
-            case "PROMO_DETAIL_SCREEN":
+            case Constants.Fragments.PROMO_DETAIL_SCREEN:
                 retVal = new PromoDetailPageFragment();
                 break;
-            case "ITEM_DETAIL_SCREEN":
+            case Constants.Fragments.ITEM_DETAIL_SCREEN:
                 retVal = new ItemDetailPageFragment();
                 break;
-            case "CONTACT_US_SCREEN":
+            case Constants.Fragments.CONTACT_US_SCREEN:
                 retVal = new ContactusPageFragment();
                 break;
-            case "LOCATE_US_SCREEN":
+            case Constants.Fragments.LOCATE_US_SCREEN:
                 retVal = new LocateusPageFragment();
                 break;
-            case "FIND_SCREEN":
+            case Constants.Fragments.FIND_SCREEN:
                 retVal = new FindPageFragment();
                 break;
-            case "FEEDBACK SCREEN":
+            case Constants.Fragments.FEEDBACK_SCREEN:
                 retVal = new FeedbackPageFragment();
                 break;
         }

@@ -14,6 +14,7 @@ import com.ixnovel.appcore.event.EventManager;
 import com.ixnovel.appcore.util.Utilities;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.SharedPreferencemanager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
@@ -74,7 +75,7 @@ public class HomePageFragment extends Fragment implements EventListener{
                 loadNotViewed();
                 if(mAdapter.getItemCount() > 0) {
                     // While fling is set, the adapter's scrolling flag stays on until the scroll
-                    // reaches state 0 (idle).
+                    // is idle again.
                     fling = true;
                     ((MainListAdapter) mAdapter).scrolling = true;
                     mRecyclerView.smoothScrollToPosition(0);
@@ -86,7 +87,7 @@ public class HomePageFragment extends Fragment implements EventListener{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if(fling && newState == 0) {
+                if(fling && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     fling = false;
                     ((MainListAdapter) mAdapter).scrolling = false;
                 }
@@ -264,7 +265,7 @@ public class HomePageFragment extends Fragment implements EventListener{
     @Override
     public void onEvent(final Event event) {
         switch(event.getEventName()) {
-            case "NEW_PROMOS_RECEIVED":
+            case Constants.Events.NEW_PROMOS_RECEIVED:
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -283,7 +284,7 @@ public class HomePageFragment extends Fragment implements EventListener{
                 });
                 break;
 
-            case "NEW_IMAGE_RECEIVED":
+            case Constants.Events.NEW_IMAGE_RECEIVED:
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +301,7 @@ public class HomePageFragment extends Fragment implements EventListener{
                 });
                 break;
 
-            case "PROMO_LOAD_MORE":
+            case Constants.Events.PROMO_LOAD_MORE:
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

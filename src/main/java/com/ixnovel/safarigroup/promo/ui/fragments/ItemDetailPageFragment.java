@@ -31,6 +31,7 @@ import com.ixnovel.appcore.util.imageLib.ImageLoader;
 import com.ixnovel.safarigroup.promo.MyApplication;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import com.ixnovel.safarigroup.promo.ui.adapter.RelativesListAdapter;
@@ -252,7 +253,7 @@ public class ItemDetailPageFragment extends Fragment implements EventListener {
 
 	@Override
 	public void onEvent(final Event event) {
-		if (event.getEventName().equals("NEW_RELATION_RECEIVED")) {
+		if (event.getEventName().equals(Constants.Events.NEW_RELATION_RECEIVED)) {
 			// Events may arrive off the main thread; adapter updates must run on the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -27,6 +27,7 @@ import com.ixnovel.appcore.util.imageLib.ImageLoader;
 import com.ixnovel.safarigroup.promo.MyApplication;
 import com.ixnovel.safarigroup.promo.R;
 import com.ixnovel.safarigroup.promo.WebServiceManager;
+import com.ixnovel.safarigroup.promo.data.Constants;
 import com.ixnovel.safarigroup.promo.data.DataManager;
 import com.ixnovel.safarigroup.promo.data.models.PromotionModel;
 import com.ixnovel.safarigroup.promo.ui.ZoomableImageView;
@@ -208,7 +209,7 @@ public class ViewPagerFragment extends Fragment implements EventListener, Gestur
 
 	@Override
 	public void onEvent(final Event event) {
-		if (event.getEventName().equals("NEW_IMAGE_RECEIVED")) {
+		if (event.getEventName().equals(Constants.Events.NEW_IMAGE_RECEIVED)) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
