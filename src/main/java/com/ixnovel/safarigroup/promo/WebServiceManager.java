@@ -289,9 +289,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, position));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, position));
                 }
             }
         };
@@ -344,9 +344,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, position));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, position));
                 }
             }
         };
@@ -402,9 +402,9 @@ public class WebServiceManager {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (result) {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 1, position));
                 } else {
-                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, Integer.valueOf(position)));
+                    EventManager.getInstance().sendEvent(new Event(Constants.Events.NEW_IMAGE_RECEIVED, 2, position));
                 }
             }
         };

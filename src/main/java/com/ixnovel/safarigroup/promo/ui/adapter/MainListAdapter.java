@@ -116,7 +116,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
             }
             if (valid && data.getNewPrice() != 0) {
                 ((ItemViewHolder) holder).mFooterPriceTextView.setVisibility(View.VISIBLE);
-                ((ItemViewHolder) holder).mFooterPriceTextView.setText("QR. " + Float.toString(data.getNewPrice()) + "");
+                ((ItemViewHolder) holder).mFooterPriceTextView.setText("QR. " + data.getNewPrice());
             } else {
                 ((ItemViewHolder) holder).mFooterPriceTextView.setVisibility(View.GONE);
                 ((ItemViewHolder) holder).mFooterPriceTextView.setText("");

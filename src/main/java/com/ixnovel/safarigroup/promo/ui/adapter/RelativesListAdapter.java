@@ -1,7 +1,6 @@
 package com.ixnovel.safarigroup.promo.ui.adapter;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +40,6 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.relative_list_item_layout, parent, false);
         ViewHolder vh = new ViewHolder(v);
         imageLoader = ImageLoader.getInstance(parent.getContext());
-        BitmapFactory.Options op = new BitmapFactory.Options();
-        op.inJustDecodeBounds = true;
         imageLoader.setNeedScaling(true);
         // Loader size is 80 dp in pixels, while thumbnails are cut at 100 dp; at density 2 that is
         // 160 and 200.
@@ -54,8 +51,7 @@ public class RelativesListAdapter extends RecyclerView.Adapter<RelativesListAdap
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         PromotionModel data = mDataset.get(position);
 
-        // The (int) cast applies to 100f alone, so this is ceil(100 * density).
-        int height = (int) Math.ceil((int) 100f * DataManager.getDataManager().logicalDensity);
+        int height = (int) Math.ceil(100f * DataManager.getDataManager().logicalDensity);
         holder.mImageView.setImageBitmap(null);
         // Names the row whose image this holder now waits for.
         holder.mImageView.setTag(data.getId());

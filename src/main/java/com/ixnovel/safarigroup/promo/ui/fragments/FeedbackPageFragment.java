@@ -62,7 +62,7 @@ public class FeedbackPageFragment extends Fragment implements EventListener {
         feedbackEditText = rootView.findViewById(R.id.txtFeedback_Feedback);
 
         // One listener instance serves all four fields and tells them apart by view id.
-        FeedbackPageFragment.PrivateActionListener pal = new FeedbackPageFragment.PrivateActionListener();
+        PrivateActionListener pal = new PrivateActionListener();
         nameEditText.setOnEditorActionListener(pal);
         emailEditText.setOnEditorActionListener(pal);
         mobileEditText.setOnEditorActionListener(pal);
