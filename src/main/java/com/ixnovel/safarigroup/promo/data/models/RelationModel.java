@@ -63,31 +63,31 @@ public class RelationModel implements Model,KvmSerializable {
     }
 
     public static List<RelationModel> getAll(){
-        List<RelationModel> users = new ArrayList<>();
+        List<RelationModel> relations = new ArrayList<>();
         // "1" is a condition that always holds, so every row is returned.
         Cursor res = DBHelper.getInstance().getAll(DBManager.DBConstants.RELATION.TABLE_NAME, "1");
         // On an empty table isAfterLast is true at once and the list comes back empty.
         res.moveToFirst();
         while (!res.isAfterLast()) {
-            users.add(modelFromCursor(res));
+            relations.add(modelFromCursor(res));
             res.moveToNext();
         }
         res.close();
-        return users;
+        return relations;
     }
 
     public static List<RelationModel> getAll(String field, String value){
-        List<RelationModel> users = new ArrayList<>();
+        List<RelationModel> relations = new ArrayList<>();
         // single quotes are doubled so the value stays inside the SQL literal
         Cursor res = DBHelper.getInstance().getAll(DBManager.DBConstants.RELATION.TABLE_NAME,
                 field+"='"+(value != null ? value.replace("'", "''") : value)+"'");
         res.moveToFirst();
         while (!res.isAfterLast()) {
-            users.add(modelFromCursor(res));
+            relations.add(modelFromCursor(res));
             res.moveToNext();
         }
         res.close();
-        return users;
+        return relations;
     }
     /**
      * Lists the relations whose DOCNO equals docNo, which the SOAP mapping fills from promoCode.

@@ -76,32 +76,32 @@ public class LocateusPageFragment extends Fragment implements OnMapReadyCallback
 	 */
 	private void setLocation(char c) {
 		try {
-			LatLng MELBOURNE = null;
+			LatLng storeLocation = null;
 			String markerName = "";
 			switch (c) {
 			case 'm':
-				MELBOURNE = new LatLng(25.219266, 51.496449);
+				storeLocation = new LatLng(25.219266, 51.496449);
 				markerName = "NORTHGATE CENTRE";
 				break;
 			case 's':
-				MELBOURNE = new LatLng(25.411840, 51.407606);
+				storeLocation = new LatLng(25.411840, 51.407606);
 				markerName = "NORTHGATE PLAZA";
 				break;
 			case 'h':
-				MELBOURNE = new LatLng(25.225874, 51.434074);
+				storeLocation = new LatLng(25.225874, 51.434074);
 				markerName = "NORTHGATE STORE";
 				break;
 			default:
 				break;
 			}
-			if (MELBOURNE == null) {
+			if (storeLocation == null) {
 				new LatLng(25.225874, 51.434074);
 			}
 
 			// Each call adds another marker; earlier markers stay on the map.
-			mMap.addMarker(new MarkerOptions().position(MELBOURNE).title(markerName).draggable(false).icon(BitmapDescriptorFactory.defaultMarker()));
+			mMap.addMarker(new MarkerOptions().position(storeLocation).title(markerName).draggable(false).icon(BitmapDescriptorFactory.defaultMarker()));
 			// Zoom level 15 shows roughly street level.
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(MELBOURNE, 15));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(storeLocation, 15));
 		} catch (Exception ex) {
 
 		}
