@@ -358,4 +358,3 @@ public class ScreensTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 }
-
